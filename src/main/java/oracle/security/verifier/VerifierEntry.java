@@ -72,12 +72,7 @@ public class VerifierEntry
      */
     public int getLength()
     {
-        int len = 0;
-        len += prefix.length();
-        len += version.length();
-        len += separator.length();
-        len += verifier.toString().length();
-        return len;
+        return toString().length();
     }
     
     /**
