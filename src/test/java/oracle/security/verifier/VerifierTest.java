@@ -34,7 +34,7 @@ public class VerifierTest
     public void generateVerifiersLeavesNullForSkippedEntries()
     {
         String[] entries = { "{x- orcldbpwd}:ALWAYS:orclPassword::", "{MD5}:ALWAYS:orclPassword::",
-            "{MD5}:Never:orclPassword::", "{SHA}:ALWAYS:orclPassword::", "{MD5}:ALWAYS:userPassword::" };
+            "{MD5}:Never:orclPassword::", "{CRYPT}:ALWAYS:orclPassword::", "{MD5}:ALWAYS:userPassword::" };
         String[] out = VerifierGen.generateVerifiers( entries, "orclPassword", "demo_user", "demo_password" );
         assertArrayEquals( new String[] { "{x- orcldbpwd}1.0:2D739382780C2AB6",
             "{MD5}C03CF9CF319F26A4A11EB55CAAF0B6E9", null, null, null }, out );
