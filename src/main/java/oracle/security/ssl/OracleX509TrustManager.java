@@ -74,8 +74,9 @@ class OracleX509TrustManager
           }
       }
       OracleSSLDebug.trace("Checking Validity of Certificates");
-      // Only the leaf's validity dates are checked.
-      chain[0].checkValidity();
+      // The validity dates of the leaf and each certificate up to the match are checked.
+      for(int k = 0; k <= trustedIndex; k++)
+          chain[k].checkValidity();
       OracleSSLDebug.trace("Certificate Chain OK");
   }
 

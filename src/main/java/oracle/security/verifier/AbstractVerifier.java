@@ -12,7 +12,7 @@ public abstract class AbstractVerifier
     private static int version ;
 
     // digest[] contains the digest value that is in focus in the memory
-    private static byte[] digest ;
+    private byte[] digest ;
     
     /**
      * Get the version number of the generated verifier at the time of generate 
@@ -50,7 +50,7 @@ public abstract class AbstractVerifier
      * Returns number of bytes taken by the generated verifier in the digest byte array 
      * @return the length of the verifier in bytes.
      */
-    public static int getDigestLength ()
+    public int getDigestLength ()
     {
         return digest.length;
     }
@@ -68,7 +68,7 @@ public abstract class AbstractVerifier
      * Store a copy of the verifier bytes 
      * @param din byte array to set within this class.
      */
-    protected static void setDigest (byte[] din)
+    protected void setDigest (byte[] din)
     {
         digest = new byte[din.length];
         System.arraycopy( din, 0, digest, 0, din.length );
@@ -110,7 +110,7 @@ public abstract class AbstractVerifier
      * array itself is returned, not a copy. 
      * @return a byte array of the generated verifier
      */
-    public static byte[] getDigest ()
+    public byte[] getDigest ()
     {
         return digest;
     }

@@ -17,7 +17,7 @@ public class Md5Digest extends AbstractVerifier
            String s = new String( user + password );
            md.update( s.getBytes() );
            byte[] digest = md.digest();
-           AbstractVerifier.setDigest( digest );        
+           super.setDigest( digest );        
         }catch (NoSuchAlgorithmException e)
         {} // digest is left unchanged
     }

@@ -11,7 +11,7 @@ public class Md5Verifier extends VerifierEntry
 	public void generate( String user, String password )
     {
         /* initialize only the necessary pre-defined stub fields */
-        VerifierEntry.setVerifier( new Md5Digest() );   /* set the new verifier in focus to generate */
+        super.setVerifier( new Md5Digest() );   /* set the new verifier in focus to generate */
         super.setPrefix( TAG );             /* set the prefix pre-defined symbolic reference */
         super.setVersion( null );           /* no version #, null is also acceptable argument */
         super.setSeparator( null );         /* no separator, null is also acceptable argument */

@@ -7,7 +7,7 @@ public class O3Verifier extends AbstractVerifier
 {
 	public final void generate( String user, String password )
 	{
-		AbstractVerifier.setDigest( new oracle.security.o3logon.O3LoginProtocolHelper().getVerifier( user, password ));
+		super.setDigest( new oracle.security.o3logon.O3LoginProtocolHelper().getVerifier( user, password ));
 	}
 	public static void main( String[] args )
 	{

@@ -13,7 +13,7 @@ public class OrclPasswordVerifier extends VerifierEntry
     public void generate( String user, String password )
     {
         /* initialize only the necessary pre-defined stub fields */
-        VerifierEntry.setVerifier( new O3Verifier() );
+        super.setVerifier( new O3Verifier() );
         super.setPrefix( TAG );
         super.setVersion( VERSION );
         super.setSeparator( SEPARATOR );

@@ -6,11 +6,11 @@ package oracle.security.verifier;
  */
 public class VerifierEntry
 {
-    /* these fields are shared by all entries */
-    private static String version ;
-    private static String prefix ;
-    private static String separator ; 
-    private static AbstractVerifier verifier;
+    /* these fields belong to each entry */
+    private String version ;
+    private String prefix ;
+    private String separator ; 
+    private AbstractVerifier verifier;
 
     /** set the new version in focus 
      * @param vin new version string 
@@ -24,7 +24,7 @@ public class VerifierEntry
      * get the current version in focus 
      * @return version that is currently being stored 
      */
-    public static String getVersion()
+    public String getVersion()
     {
         return version;
     }
@@ -52,7 +52,7 @@ public class VerifierEntry
      * set the verifier in focus for generating its data. 
      * @param ain AbstractVerifier that may be from the library of pre-defined verifiers. 
      */
-    public static void setVerifier (AbstractVerifier ain)
+    public void setVerifier (AbstractVerifier ain)
     {
         verifier = ain;
     }
@@ -93,7 +93,7 @@ public class VerifierEntry
      * return the verifier pointed to by the current focus 
      * @return reference to the verifier instance 
      */
-    public static AbstractVerifier getVerifier()
+    public AbstractVerifier getVerifier()
     {
         return verifier;
     }
@@ -102,7 +102,7 @@ public class VerifierEntry
      * get the prefix in focus 
      * @return referece to the prefix instance 
      */
-    public static String getPrefix ()
+    public String getPrefix ()
     {
         return prefix;
     }

@@ -181,7 +181,7 @@ public class VerifierGen
      *
      * <code>tokens [0] = {x- orcldbpwd}, tokens [1] = ALWAYS:orclPassword::</code>
      *
-     * Without a delimiter tokens [1] stays null; an empty string gives two nulls.
+     * Without a delimiter tokens [1] stays null; an empty or null string gives two nulls.
      * 
      * @param   str        string to split
      * @param   delimiter  delimiting character
@@ -191,7 +191,7 @@ public class VerifierGen
     {
         String[] tokens = new String[2];
 
-        if ( str.length() > 0 )
+        if ( str != null && str.length() > 0 )
         {
             int delIndex;
 

@@ -46,7 +46,7 @@ public class OracleSSLSocketFactoryImplTest
   public static TemporaryFolder dir = new TemporaryFolder();
 
   private static final String PASS = "CHANGE_ME";
-  private static byte[] server, ca, leaf, expiredLeaf;
+  private static byte[] server, ca, leaf, expiredLeaf, expiredCa, leafOfExpiredCa;
   private static int port;
 
   @BeforeClass
@@ -58,10 +58,15 @@ public class OracleSSLSocketFactoryImplTest
       keytool("-gencert", "-alias", "ca", "-keystore", "ca.p12", "-infile", "server.csr", "-outfile", "leaf.cer");
       keytool("-gencert", "-alias", "ca", "-keystore", "ca.p12", "-infile", "server.csr", "-outfile", "expired.cer",
           "-startdate", "-10d", "-validity", "1");
+      keytool("-genkeypair", "-alias", "old", "-keyalg", "RSA", "-dname", "CN=old", "-ext", "bc:c", "-keystore", "old.p12",
+          "-startdate", "-10d", "-validity", "1");
+      keytool("-gencert", "-alias", "old", "-keystore", "old.p12", "-infile", "server.csr", "-outfile", "old.cer");
       server = keyStore("server.p12").getCertificate("server").getEncoded();
       ca = keyStore("ca.p12").getCertificate("ca").getEncoded();
       leaf = Files.readAllBytes(new File(dir.getRoot(), "leaf.cer").toPath());
       expiredLeaf = Files.readAllBytes(new File(dir.getRoot(), "expired.cer").toPath());
+      expiredCa = keyStore("old.p12").getCertificate("old").getEncoded();
+      leafOfExpiredCa = Files.readAllBytes(new File(dir.getRoot(), "old.cer").toPath());
 
       KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
       kmf.init(keyStore("server.p12"), PASS.toCharArray());
@@ -221,6 +226,16 @@ public class OracleSSLSocketFactoryImplTest
       {
           trust.checkServerTrusted(new X509Certificate[] { new X509CertificateImpl(expiredLeaf), new X509CertificateImpl(ca) });
           fail("expired leaf accepted");
+      }
+      catch(CertificateExpiredException e)
+      {
+      }
+
+      try
+      {
+          new OracleX509TrustManager(wallet(expiredCa)).checkServerTrusted(new X509Certificate[] {
+              new X509CertificateImpl(leafOfExpiredCa), new X509CertificateImpl(expiredCa) });
+          fail("expired issuer accepted");
       }
       catch(CertificateExpiredException e)
       {
