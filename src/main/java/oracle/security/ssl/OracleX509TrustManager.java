@@ -21,7 +21,7 @@ class OracleX509TrustManager
   {
       // Returns a copy of the array. Entries are null for wallet certificates that failed to
       // parse.
-      return (X509Certificate[])trustedCertificates.clone();
+      return trustedCertificates.clone();
   }
 
   public void checkClientTrusted(X509Certificate chain[])

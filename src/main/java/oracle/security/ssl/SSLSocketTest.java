@@ -60,7 +60,7 @@ public class SSLSocketTest
 
 		try
 		{
-			port = (new Integer(args[1])).intValue();
+			port = Integer.parseInt(args[1]);
 		}catch( Exception e )
 		{
 			port = 443;
@@ -119,7 +119,7 @@ public class SSLSocketTest
 				/* 
 				 * Layering the SSL socket over the proxied socket
 				 */
-				sslSock = (SSLSocket)((OracleSSLSocketFactory)sslfactory).createSocket( socket );
+				sslSock = (SSLSocket)sslfactory.createSocket( socket );
 			}
 
 			/* Display Supported Cipher Suites of this Client */
@@ -166,9 +166,8 @@ public class SSLSocketTest
 					0, connectString.length() );
 
 			/* Reading server's message */
-			int readCount = 0;
 			byte buffer[] = new byte[2048];
-			readCount = in.read( buffer, 0, 2048 );
+			int readCount = in.read( buffer, 0, 2048 );
 
 			System.out.println( "Proxy Message:\n" + new String( buffer, 0, readCount ));
 			return true;
@@ -193,7 +192,6 @@ public class SSLSocketTest
 
 		System.out.println("Server Response:");
 		System.out.println("----------------");
-		String s = new String();
 		byte[] cbuf = new byte[4096];
 		int cr = 0;
 		do

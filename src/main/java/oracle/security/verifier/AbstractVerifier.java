@@ -35,11 +35,11 @@ public abstract class AbstractVerifier
         for (int i = 0; i < bar.length; i++)
         {
               // first nibble
-              byte xdigit = (byte) ((byte)(bar[i] >> 4 & 0xf));
+              byte xdigit = (byte)(bar[i] >> 4 & 0xf);
               xdigit = toHexDigit (xdigit);
               out.write ( xdigit );
               // second nibble
-              xdigit = (byte) ((byte)(bar[i] & 0xf));
+              xdigit = (byte)(bar[i] & 0xf);
               xdigit = toHexDigit (xdigit);
               out.write ( xdigit );
         }
@@ -81,7 +81,7 @@ public abstract class AbstractVerifier
      */
     private static byte toHexDigit ( byte sin )
     {
-          byte b = (byte) ((byte)(sin & 0xf));
+          byte b = (byte)(sin & 0xf);
           // only the low nibble is used, so no range check is needed
           if (b < 10 ) b += 0x30;
           else b = (byte)(b - 10 + 0x41);

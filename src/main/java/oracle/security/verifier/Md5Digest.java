@@ -14,8 +14,7 @@ public class Md5Digest extends AbstractVerifier
         try
         {
            MessageDigest md = MessageDigest.getInstance( "MD5" );
-           String s = new String( user + password );
-           md.update( s.getBytes() );
+           md.update( (user + password).getBytes() );
            byte[] digest = md.digest();
            super.setDigest( digest );        
         }catch (NoSuchAlgorithmException e)

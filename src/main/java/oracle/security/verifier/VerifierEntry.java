@@ -81,8 +81,7 @@ public class VerifierEntry
      */
     public String toString ()
     {
-        String out = null;
-        out = ((prefix == null) ? "" : prefix);
+        String out = ((prefix == null) ? "" : prefix);
         out += ((version == null) ? "" : version);
         out += ((separator == null) ? "" : separator);
         out += ((verifier == null) ? "" : verifier.toString());

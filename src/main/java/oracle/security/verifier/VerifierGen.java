@@ -141,7 +141,7 @@ public class VerifierGen
     {
         // call the splitPair method to split into two values based on
         // a character delimination
-        return splitPair ( entryValue, (int)':' );
+        return splitPair ( entryValue, ':' );
     }
 
     /**
@@ -195,7 +195,7 @@ public class VerifierGen
         {
             int delIndex;
 
-            if ((delIndex = str.indexOf( (int)delimiter)) < 0)
+            if ((delIndex = str.indexOf( delimiter )) < 0)
             {
                 tokens[0] = str;
             }
