@@ -84,17 +84,17 @@ public class VerifierGen
              */
             switch ( typeCode )
             {
-            case 0: // {x- orcldbpwd}
+            case ORCL: // {x- orcldbpwd}
                 password_generated = buildOrclVerifier( splitTypePolicy[1],
                         actionError, username, password );
                 break;
 
-            case 1: // {MD5}:ALWAYS:orclPassword::
+            case MD5: // {MD5}:ALWAYS:orclPassword::
                 password_generated = buildMd5Verifier( splitTypePolicy[1],
                         actionError, username, password );
                 break;
                 
-            case -1:
+            case UNKNOWN:
                 // unknown/invalid algorithm id omit
                 break;
 
