@@ -34,25 +34,25 @@ class OracleX509TrustManager
   public void checkServerTrusted(X509Certificate chain[])
     throws CertificateException, CertificateExpiredException, CertificateNotYetValidException
   {
-      boolean flag = false;
+      boolean trusted = false;
       int trustedIndex = -1;
       if(chain == null)
           throw new CertificateException("Peer sent no certificates");
       // An empty chain finds no match and is rejected below. The first match ends both loops.
-      for(int i = 0; i < chain.length && !flag; i++)
+      for(int i = 0; i < chain.length && !trusted; i++)
       {
           OracleSSLDebug.trace("Peer Cert[" + i + "] = " + chain[i]);
-          for(int j = 0; j < trustedCertificates.length && !flag; j++)
+          for(int j = 0; j < trustedCertificates.length && !trusted; j++)
               // invalid wallet certificates are left as null entries
               if(trustedCertificates[j] != null && trustedCertificates[j].equals(chain[i]))
               {
-                  flag = true;
+                  trusted = true;
                   trustedIndex = i;
               }
 
       }
 
-      if(!flag)
+      if(!trusted)
       {
           OracleSSLDebug.trace("Peer is not trusted");
           throw new CertificateException("Peer is not trusted");
@@ -80,16 +80,16 @@ class OracleX509TrustManager
       OracleSSLDebug.trace("Certificate Chain OK");
   }
 
-  OracleX509TrustManager(CertWallet certwallet)
+  OracleX509TrustManager(CertWallet wallet)
   {
-      trustedCertificates = new X509Certificate[certwallet.getTrustedCertCount()];
+      trustedCertificates = new X509Certificate[wallet.getTrustedCertCount()];
       for(int i = 0; i < trustedCertificates.length; i++)
           try
           {
               // A parse failure leaves this entry null.
-              trustedCertificates[i] = new X509CertificateImpl(certwallet.getTrustedCert(i));
+              trustedCertificates[i] = new X509CertificateImpl(wallet.getTrustedCert(i));
           }
-          catch(CertificateException certificateexception)
+          catch(CertificateException e)
           {
               OracleSSLDebug.trace("Certificate #" + i + " is invalid");
           }

@@ -76,12 +76,12 @@ public abstract class AbstractVerifier
     
     /**
      * Transform the argument to its hexadecimal equivalent digit in ASCII format.
-     * @param sin nibble value 0 to F of input argument is accepted
+     * @param nibble value 0 to F of input argument is accepted
      * @return 1 byte that corresponds to the ASCII format of the nibble value
      */
-    private static byte toHexDigit ( byte sin )
+    private static byte toHexDigit ( byte nibble )
     {
-          byte b = (byte)(sin & 0xf);
+          byte b = (byte)(nibble & 0xf);
           // only the low nibble is used, so no range check is needed
           if (b < 10 ) b += 0x30;
           else b = (byte)(b - 10 + 0x41);

@@ -48,7 +48,7 @@ public class VerifierGen
      * 
      * @param action        
      *            verifier list, each entry as <code>TYPE:POLICY:ATTRIBUTE...</code>
-     * @param actionError   
+     * @param attribute     
      *            attribute name to be matched against each entry
      * @param username      
      *            user name required by the specified algorithm
@@ -58,7 +58,7 @@ public class VerifierGen
      * @return String[] record of each generated verifier
      */
     public static String[] generateVerifiers( String[] action,
-        String actionError, String username, String password )
+        String attribute, String username, String password )
     {
         if ( action == null ) 
             return null;
@@ -86,12 +86,12 @@ public class VerifierGen
             {
             case ORCL: // {x- orcldbpwd}
                 password_generated = buildOrclVerifier( splitTypePolicy[1],
-                        actionError, username, password );
+                        attribute, username, password );
                 break;
 
             case MD5: // {MD5}:ALWAYS:orclPassword::
                 password_generated = buildMd5Verifier( splitTypePolicy[1],
-                        actionError, username, password );
+                        attribute, username, password );
                 break;
                 
             case UNKNOWN:
@@ -230,19 +230,19 @@ public class VerifierGen
     }
 
     private static String buildOrclVerifier 
-        (String action, String actionError, String userName, String password)
+        (String action, String attribute, String userName, String password)
     {
         // this will be split up into <POLICY[0]>:<rest[1]>
         String[] splitPolicyId = splitEntry( action );
-        int polUiFlag = policyCode ( splitPolicyId[0] );
+        int policy = policyCode ( splitPolicyId[0] );
 
         // flag of the attribute that follows the policy
-        int correctFlag = getOrclFlag ( splitEntry( splitPolicyId[1] )[0] );
+        int entryFlag = getOrclFlag ( splitEntry( splitPolicyId[1] )[0] );
 
         // flag of the attribute named by the caller
-        int errFlag = getOrclFlag ( actionError );
+        int attributeFlag = getOrclFlag ( attribute );
 
-        if ( (polUiFlag) ==  ALWAYS && (errFlag == correctFlag) )
+        if ( policy == ALWAYS && (attributeFlag == entryFlag) )
         { 
             OrclPasswordVerifier ver = new OrclPasswordVerifier ();
             ver.generate( userName, password );
@@ -252,19 +252,19 @@ public class VerifierGen
     }
 
     private static String buildMd5Verifier
-        (String action, String actionError, String userName, String password)
+        (String action, String attribute, String userName, String password)
     {
         // this will be split up into <POLICY[0]>:<rest[1]>
         String[] splitPolicyId = splitEntry( action );
-        int polUiFlag = policyCode ( splitPolicyId[0] );
+        int policy = policyCode ( splitPolicyId[0] );
 
         // flag of the attribute that follows the policy
-        int correctFlag = getOrclFlag ( splitEntry( splitPolicyId[1] )[0] );
+        int entryFlag = getOrclFlag ( splitEntry( splitPolicyId[1] )[0] );
 
         // flag of the attribute named by the caller
-        int errFlag = getOrclFlag ( actionError );
+        int attributeFlag = getOrclFlag ( attribute );
 
-        if ( (polUiFlag) ==  ALWAYS && (errFlag == correctFlag) )
+        if ( policy == ALWAYS && (attributeFlag == entryFlag) )
         {
             Md5Verifier ver = new Md5Verifier ();
             ver.generate( userName, password );
